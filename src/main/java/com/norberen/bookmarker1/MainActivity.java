@@ -1,5 +1,6 @@
 package com.norberen.bookmarker1;
 
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
@@ -135,7 +136,13 @@ public class MainActivity extends AppCompatActivity {
                 }
 
 
-                startActivity(intent);
+                try {
+                    startActivity(intent);
+                } catch (ActivityNotFoundException e) {
+                    // the stored browser has been uninstalled since, so let the system pick the one left
+                    intent.setPackage(null);
+                    startActivity(intent);
+                }
                 // Closes the app's whole task so it does not stay behind the browser.
                 finishAffinity();
 

@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -161,6 +163,25 @@ public class MainActivityTest {
         assertEquals(Intent.ACTION_VIEW, open.getAction());
         assertEquals("http://example.com", open.getDataString());
         assertEquals(FIREFOX, open.getPackage());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void aBookmarkForAnUninstalledBrowserOpensInTheOneLeft() {
+        install(FIREFOX);
+        IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
+        view.addDataScheme("http");
+        ComponentName firefox = new ComponentName(FIREFOX, FIREFOX + ".Main");
+        shadowOf(app().getPackageManager()).addActivityIfNotPresent(firefox);
+        shadowOf(app().getPackageManager()).addIntentFilterForActivity(firefox, view);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        prefs().edit().putString("storedURL", "http://example.com")
+                .putString("storedBrowser", "radio_silk").commit();
+        MainActivity activity = start();
+        Intent open = shadowOf(activity).getNextStartedActivity();
+        assertEquals("http://example.com", open.getDataString());
+        assertNull(open.getPackage());
         assertTrue(activity.isFinishing());
     }
 
