@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** The jobs of MainActivity, each from the start Android gives it. */
+/** Tests of MainActivity, each starting it as Android does. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
